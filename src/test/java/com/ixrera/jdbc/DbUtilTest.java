@@ -84,6 +84,16 @@ public class DbUtilTest {
 	}
 
 	@Test
+	public void connectFromDefaultBundle() throws Exception {
+		DbUtil first = DbUtil.getInstance();
+		first.doUpdate("create table cfg(id int)");
+		first.close();
+		Connection con = DbUtil.getConnection();
+		assertFalse(DbUtil.getInstance(con).doSelect("select id from cfg").next());
+		con.close();
+	}
+
+	@Test
 	public void wrapConnection() throws Exception {
 		assertEquals(11, count(DbUtil.getInstance(db.getCon())));
 	}
