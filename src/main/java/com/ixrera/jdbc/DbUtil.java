@@ -131,10 +131,19 @@ public class DbUtil {
 					Object rsobj = rs.getObject(fieldList.get(p));
 					if(rsobj!=null){
 						try {
-							// The first try needs a setter whose parameter type is exactly the
-							// value's runtime class.
-							method = clz.getMethod(methodList.get(p), rsobj.getClass());
-							method.invoke(temp,rsobj);
+							// The first try takes a setter that accepts the value as it is: of its
+							// own class, a superclass such as java.util.Date, or a primitive.
+							method = null;
+							for (Method m:me) {
+								try {
+									if (method==null && m.getName().equals(methodList.get(p)) && m.getParameterTypes().length==1) {
+										m.invoke(temp,rsobj);
+										method = m;
+									}
+								} catch (IllegalArgumentException e2) {
+								}
+							}
+							if(method==null) throw new NoSuchMethodException(methodList.get(p));
 						} catch (Exception e) {
 							try {
 								// Fallback: a decimal whose text contains a dot, such as 12.50,

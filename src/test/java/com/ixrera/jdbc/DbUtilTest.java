@@ -18,13 +18,16 @@ public class DbUtilTest {
 		Integer id;
 		String name, label, note = "unset";
 		float price;
-		int qty;
+		int qty, num;
+		java.util.Date made;
 		public void setId(Integer v) { id = v; }
 		public void setName(String v) { name = v; }
 		public void setLabel(String v) { label = v; }
 		public void setNote(String v) { note = v; }
 		public void setPrice(float v) { price = v; }
 		public void setQty(int v) { qty = v; }
+		public void setNum(int v) { num = v; }
+		public void setMade(java.util.Date v) { made = v; }
 	}
 
 	private DbUtil db;
@@ -114,7 +117,7 @@ public class DbUtilTest {
 
 	@Test
 	public void queryListMapsRowsOntoBeans() {
-		List<Row> rows = db.queryList("select id, name, price, qty, id as label, note from t order by id", Row.class);
+		List<Row> rows = db.queryList("select id, name, price, qty, id as label, note, id as num, date '2026-12-18' as made from t order by id", Row.class);
 		assertEquals(11, rows.size());
 		Row r = rows.get(0);
 		assertEquals(Integer.valueOf(1), r.id);
@@ -123,6 +126,8 @@ public class DbUtilTest {
 		assertEquals(1, r.qty);
 		assertEquals("1", r.label);
 		assertEquals("unset", r.note);
+		assertEquals(1, r.num);
+		assertEquals(java.sql.Date.valueOf("2026-12-18"), r.made);
 	}
 
 	@Test
