@@ -54,8 +54,7 @@ public class DbUtil {
 		String user = rb.getString("jdbc.username");
 		String pwd = rb.getString("jdbc.password");
 		// False skips creating a Statement, since only the connection is returned.
-		Connection con = db.DataBaseConnection(driverClass, url, user, pwd ,false);
-		return con;
+		return db.DataBaseConnection(driverClass, url, user, pwd ,false);
 	}
 	
 	public static DbUtil getInstance(String properties) throws Exception{
